@@ -1,0 +1,8 @@
+package app.callbacks
+
+enum class DynamicRange {
+    SDR,
+    HLG;
+
+    fun isHdr(): Boolean = this != SDR
+}

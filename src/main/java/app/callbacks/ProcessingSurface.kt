@@ -1,0 +1,5 @@
+package app.callbacks
+
+import cameracore.SurfaceHandle
+
+class ProcessingSurface : SurfaceHandle()

@@ -1,0 +1,3 @@
+package camera2
+
+open class CaptureSessionBase

@@ -1,0 +1,6 @@
+package camera2
+
+class NoOpAction : Runnable {
+    override fun run() {
+    }
+}

@@ -1,0 +1,3 @@
+package cameracore
+
+class ClosedSurfaceException(message: String, @JvmField val surface: SurfaceHandle) : Exception(message)

@@ -1,0 +1,5 @@
+package cameracore
+
+fun interface ImageAvailableListener {
+    fun onImageAvailable(reader: ImageReaderSource?)
+}

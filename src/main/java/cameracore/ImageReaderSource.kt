@@ -1,0 +1,3 @@
+package cameracore
+
+interface ImageReaderSource

@@ -1,0 +1,5 @@
+package components
+
+fun interface DependencyContainer {
+    fun get(type: Class<*>): Any?
+}

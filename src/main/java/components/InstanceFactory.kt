@@ -1,0 +1,5 @@
+package components
+
+fun interface InstanceFactory {
+    fun create(container: DependencyContainer): Any?
+}

@@ -1,0 +1,3 @@
+package database
+
+class DatabaseError(@JvmField val code: String, message: String?, @JvmField val details: Any?) : Throwable(message)

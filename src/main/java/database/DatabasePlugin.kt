@@ -1,0 +1,7 @@
+package database
+
+class DatabasePlugin {
+    companion object {
+        @JvmField val listenerRegistry = HashMap<Any?, Any?>()
+    }
+}

@@ -1,0 +1,7 @@
+package database
+
+import kotlinruntime.ResultBox
+
+fun interface ResultCallback {
+    fun deliver(result: ResultBox)
+}

@@ -1,0 +1,3 @@
+package database
+
+class TransactionOutcome(@JvmField val value: Any?, @JvmField val aborted: Boolean, @JvmField val exception: Boolean)

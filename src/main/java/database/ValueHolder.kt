@@ -1,0 +1,3 @@
+package database
+
+class ValueHolder(@JvmField val first: Any?, @JvmField val second: Any?)

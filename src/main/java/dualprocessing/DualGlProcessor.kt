@@ -1,0 +1,5 @@
+package dualprocessing
+
+import processing.GlProcessor
+
+class DualGlProcessor : GlProcessor()

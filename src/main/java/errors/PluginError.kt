@@ -1,0 +1,3 @@
+package errors
+
+class PluginError(@JvmField val code: String, message: String?, @JvmField val details: Any?) : Throwable(message)

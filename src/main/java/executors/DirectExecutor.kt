@@ -1,0 +1,3 @@
+package executors
+
+typealias DirectExecutor = androidx.concurrent.futures.DirectExecutor

@@ -1,0 +1,5 @@
+package futures
+
+import androidx.concurrent.futures.CallbackToFutureAdapter
+
+typealias FutureCompleter = CallbackToFutureAdapter.Completer<Any?>

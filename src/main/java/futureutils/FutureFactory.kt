@@ -1,0 +1,8 @@
+package futureutils
+
+import listenable.ListenableResult
+
+object FutureFactory {
+    @JvmStatic
+    fun immediate(value: Any?): ListenableResult = ImmediateFuture(0, value)
+}

@@ -1,0 +1,6 @@
+package glutil
+
+enum class InputFormat {
+    DEFAULT,
+    YUV,
+}

@@ -1,0 +1,5 @@
+package injection
+
+fun interface ProviderHandler {
+    fun handle(provider: ValueProvider?)
+}

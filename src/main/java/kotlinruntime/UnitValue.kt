@@ -1,0 +1,5 @@
+package kotlinruntime
+
+object UnitValue {
+    @JvmField val INSTANCE = Unit
+}

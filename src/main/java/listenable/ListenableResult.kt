@@ -1,0 +1,5 @@
+package listenable
+
+import com.google.common.util.concurrent.ListenableFuture
+
+typealias ListenableResult = ListenableFuture<*>

@@ -1,0 +1,7 @@
+package pigeon
+
+import kotlinruntime.ResultBox
+
+fun interface ReplyCallback {
+    fun deliver(result: ResultBox)
+}

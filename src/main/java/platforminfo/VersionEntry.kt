@@ -1,0 +1,3 @@
+package platforminfo
+
+data class VersionEntry(val name: String, val version: String)

@@ -1,0 +1,7 @@
+package platforminfo
+
+import android.content.Context
+
+fun interface VersionExtractor {
+    fun extract(context: Context): String
+}

@@ -1,0 +1,5 @@
+package tasks
+
+fun interface TaskCompleteListener {
+    fun onComplete(completedTask: TaskResult)
+}

@@ -1,0 +1,6 @@
+package tasks
+
+interface TaskResult {
+    val isSuccessful: Boolean
+    val exception: Exception?
+}
