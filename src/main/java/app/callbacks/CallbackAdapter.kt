@@ -15,7 +15,6 @@ import components.ComponentSpec
 import components.DependencyContainer
 import components.InstanceFactory
 import database.DatabaseError
-import database.DatabasePlugin
 import database.ResultCallback
 import database.TransactionOutcome
 import database.ValueHolder
@@ -49,7 +48,6 @@ import results.FailureFactory
 import runnables.BoundRunnable
 import tasks.TaskCompleteListener
 import tasks.TaskResult
-import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -73,9 +71,7 @@ class CallbackAdapter(
         8,
         processor,
         config,
-    ) {
-        val defaultOptions = Collections.EMPTY_MAP
-    }
+    )
 
     /**
      * This fixes kind to 10, the DualGlProcessor init branch of attachCompleter.
@@ -84,9 +80,7 @@ class CallbackAdapter(
         10,
         processor,
         config,
-    ) {
-        val defaultOptions = Collections.EMPTY_MAP
-    }
+    )
 
     /**
      * This fixes kind to 13, the cancellable run-on-executor branch of attachCompleter.
@@ -209,7 +203,6 @@ class CallbackAdapter(
         val callback = second as ResultCallback
         when (kind) {
             5 -> {
-                val listeners = DatabasePlugin.listenerRegistry
                 // The shared flag makes the callback fire at most once, even if completion is
                 // reported again.
                 if (!done.element) {
@@ -227,7 +220,6 @@ class CallbackAdapter(
                 }
             }
             6 -> {
-                val listeners = DatabasePlugin.listenerRegistry
                 if (!done.element) {
                     done.element = true
                     if (completedTask.isSuccessful) {
@@ -247,7 +239,6 @@ class CallbackAdapter(
                 }
             }
             else -> {
-                val listeners = DatabasePlugin.listenerRegistry
                 if (!done.element) {
                     done.element = true
                     if (completedTask.isSuccessful) {
@@ -285,14 +276,12 @@ class CallbackAdapter(
             8 -> {
                 val processor = first as GlProcessor
                 val config = second as RendererConfig
-                val defaultOptions = Collections.EMPTY_MAP
                 processor.executeSafely(BoundRunnable(processor, config, completer), NoOpAction())
                 return "Init GlRenderer"
             }
             10 -> {
                 val processor = first as DualGlProcessor
                 val config = second as RendererConfig
-                val defaultOptions = Collections.EMPTY_MAP
                 processor.executeSafely(BoundRunnable(processor, config, completer), NoOpAction())
                 return "Init GlRenderer"
             }

@@ -1,7 +1,0 @@
-package database
-
-class DatabasePlugin {
-    companion object {
-        @JvmField val listenerRegistry = HashMap<Any?, Any?>()
-    }
-}
