@@ -33,7 +33,6 @@ import glutil.InputFormat
 import injection.ProviderHandler
 import injection.ValueProvider
 import jvmruntime.BooleanRef
-import jvmruntime.LambdaBase
 import jvmruntime.ObjectRef
 import kotlinruntime.ResultBox
 import kotlinruntime.UnitValue
@@ -88,7 +87,7 @@ class CallbackAdapter(
     constructor(executor: Executor, action: NoArgFunction) : this(
         13,
         executor,
-        action as LambdaBase,
+        action,
     )
 
     /**
@@ -287,12 +286,12 @@ class CallbackAdapter(
             }
             13 -> {
                 val executor = first as Executor
-                val action = second as LambdaBase
+                val action = second as NoArgFunction
                 val cancelled = AtomicBoolean(false)
                 // The listener runs on the direct executor, so the flag is set as soon as
                 // cancellation happens; the same flag is handed to the queued runnable.
                 completer.addCancellationListener(FlagSetter(cancelled, 1), DirectExecutor.INSTANCE)
-                executor.execute(BoundRunnable(cancelled, completer, action as NoArgFunction))
+                executor.execute(BoundRunnable(cancelled, completer, action))
                 return UnitValue.INSTANCE
             }
             else -> {

@@ -1,5 +1,0 @@
-package jvmruntime
-
-import kotlin.jvm.internal.Lambda
-
-typealias LambdaBase = Lambda<*>
