@@ -3,7 +3,6 @@ package runnables
 import app.callbacks.MeteringAction
 import app.callbacks.RendererConfig
 import camera2.FocusMeteringController
-import functions.NoArgFunction
 import futures.FutureCompleter
 import processing.GlProcessor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -25,7 +24,7 @@ class BoundRunnable(
         8,
     )
 
-    constructor(cancelled: AtomicBoolean, completer: FutureCompleter, action: NoArgFunction) : this(
+    constructor(cancelled: AtomicBoolean, completer: FutureCompleter, action: () -> Any?) : this(
         cancelled,
         completer,
         action,
@@ -48,7 +47,7 @@ class BoundRunnable(
             12 -> {
                 val cancelled = first as AtomicBoolean
                 val completer = second as FutureCompleter
-                val action = third as NoArgFunction
+                val action = third as () -> Any?
                 // A cancelled action is never run.
                 if (!cancelled.get()) {
                     try {

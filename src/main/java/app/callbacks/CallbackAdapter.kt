@@ -17,12 +17,10 @@ import components.InstanceFactory
 import database.DatabaseError
 import database.ResultCallback
 import database.TransactionOutcome
-import database.ValueHolder
 import dualprocessing.DualGlProcessor
 import errors.PluginError
 import executors.DirectExecutor
 import executors.FlagSetter
-import functions.NoArgFunction
 import futures.FutureCompleter
 import futures.FutureResolver
 import futureutils.AsyncTransform
@@ -32,10 +30,8 @@ import glutil.GlChecks
 import glutil.InputFormat
 import injection.ProviderHandler
 import injection.ValueProvider
-import jvmruntime.BooleanRef
-import jvmruntime.ObjectRef
+import kotlin.jvm.internal.Ref
 import kotlinruntime.ResultBox
-import kotlinruntime.UnitValue
 import listenable.ListenableResult
 import logging.Logger
 import messaging.MessageReply
@@ -84,7 +80,7 @@ class CallbackAdapter(
     /**
      * This fixes kind to 13, the cancellable run-on-executor branch of attachCompleter.
      */
-    constructor(executor: Executor, action: NoArgFunction) : this(
+    constructor(executor: Executor, action: () -> Any?) : this(
         13,
         executor,
         action,
@@ -197,8 +193,8 @@ class CallbackAdapter(
     }
 
     override fun onComplete(completedTask: TaskResult) {
-        val unit = UnitValue.INSTANCE
-        val done = first as BooleanRef
+        val unit = Unit
+        val done = first as Ref.BooleanRef
         val callback = second as ResultCallback
         when (kind) {
             5 -> {
@@ -286,13 +282,13 @@ class CallbackAdapter(
             }
             13 -> {
                 val executor = first as Executor
-                val action = second as NoArgFunction
+                val action = second as () -> Any?
                 val cancelled = AtomicBoolean(false)
                 // The listener runs on the direct executor, so the flag is set as soon as
                 // cancellation happens; the same flag is handed to the queued runnable.
                 completer.addCancellationListener(FlagSetter(cancelled, 1), DirectExecutor.INSTANCE)
                 executor.execute(BoundRunnable(cancelled, completer, action))
-                return UnitValue.INSTANCE
+                return Unit
             }
             else -> {
                 val controller = first as FocusMeteringController
@@ -311,8 +307,8 @@ class CallbackAdapter(
     override fun reply(reply: Any?) {
         when (kind) {
             4 -> {
-                val holder = first as ValueHolder
-                val resultRef = holder.second as ObjectRef
+                val holder = first as Pair<*, *>
+                val resultRef = holder.second as Ref.ObjectRef<Any?>
                 val latch = holder.first as CountDownLatch
                 val channelName = second as String
                 if (reply is List<*>) {
@@ -381,8 +377,7 @@ class CallbackAdapter(
                         val failure = FailureFactory.createFailure(PluginError(code, message, details))
                         callback.deliver(ResultBox(failure))
                     } else {
-                        val unit = UnitValue.INSTANCE
-                        callback.deliver(ResultBox(unit))
+                        callback.deliver(ResultBox(Unit))
                     }
                 } else {
                     val message = Texts.enclose("Unable to establish connection on channel: '", channelName, "'.")

@@ -14,7 +14,6 @@ import cameracore.SurfaceHandle
 import components.ComponentSpec
 import database.DatabaseError
 import database.TransactionOutcome
-import database.ValueHolder
 import dualprocessing.DualGlProcessor
 import errors.PluginError
 import futures.FutureCompleter
@@ -22,8 +21,6 @@ import futureutils.FutureFactory
 import glutil.InputFormat
 import injection.ProviderHandler
 import injection.ValueProvider
-import jvmruntime.BooleanRef
-import jvmruntime.ObjectRef
 import kotlinruntime.ResultBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +45,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class CallbackAdapterTest {
@@ -156,12 +154,12 @@ class CallbackAdapterTest {
         for (kind in listOf(5, 6, 9)) {
             val results = ArrayList<Any?>()
             val deliver = database.ResultCallback { results.add(it.value) }
-            val once = CallbackAdapter(kind, BooleanRef(), deliver)
+            val once = CallbackAdapter(kind, Ref.BooleanRef(), deliver)
             once.onComplete(success)
             once.onComplete(task(Exception("late")))
             assertEquals(listOf(Unit), results)
-            CallbackAdapter(kind, BooleanRef(), deliver).onComplete(task(Exception("lost")))
-            CallbackAdapter(kind, BooleanRef(), deliver).onComplete(task(null))
+            CallbackAdapter(kind, Ref.BooleanRef(), deliver).onComplete(task(Exception("lost")))
+            CallbackAdapter(kind, Ref.BooleanRef(), deliver).onComplete(task(null))
             val errors = results.drop(1).map { ResultBox.exceptionOrNull(it)!! }
             assertEquals("lost", errors[0].message)
             assertTrue(errors[1].message!!.startsWith("Unknown error setting"))
@@ -244,8 +242,8 @@ class CallbackAdapterTest {
         val outcome = TransactionOutcome("v", false, false)
         for (reply in listOf(listOf(outcome), listOf("code", "message", null), listOf(null), 42)) {
             val latch = CountDownLatch(1)
-            val stored = ObjectRef()
-            CallbackAdapter(4, ValueHolder(latch, stored), "channel").reply(reply)
+            val stored = Ref.ObjectRef<Any?>()
+            CallbackAdapter(4, Pair(latch, stored), "channel").reply(reply)
             assertEquals(0, latch.count)
             val value = stored.element as TransactionOutcome
             if (reply == listOf(outcome)) assertSame(outcome, value)

@@ -1,3 +1,0 @@
-package database
-
-class ValueHolder(@JvmField val first: Any?, @JvmField val second: Any?)

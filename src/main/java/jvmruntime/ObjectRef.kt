@@ -1,5 +1,0 @@
-package jvmruntime
-
-import kotlin.jvm.internal.Ref
-
-typealias ObjectRef = Ref.ObjectRef<Any?>

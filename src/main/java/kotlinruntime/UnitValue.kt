@@ -1,5 +1,0 @@
-package kotlinruntime
-
-object UnitValue {
-    @JvmField val INSTANCE = Unit
-}
