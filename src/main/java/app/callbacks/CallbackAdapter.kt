@@ -226,7 +226,7 @@ class CallbackAdapter(
                         }
                         // Unlike the other branches, this one prints the message and hands over
                         // the raw exception without wrapping it in DatabaseError.
-                        val message = Texts.concat("Firebase Database setPriority error: ", exception.message)
+                        val message = "Firebase Database setPriority error: ${exception.message}"
                         println(message)
                         val failure = FailureFactory.createFailure(exception)
                         callback.deliver(ResultBox(failure))
@@ -354,7 +354,7 @@ class CallbackAdapter(
                 } else {
                     // The failure message quotes the channel name so the unreachable channel can
                     // be identified.
-                    val message = Texts.enclose("Unable to establish connection on channel: '", channelName, "'.")
+                    val message = "Unable to establish connection on channel: '$channelName'."
                     val failure = FailureFactory.createFailure(DatabaseError("channel-error", message, ""))
                     if (ResultBox.exceptionOrNull(failure) == null) {
                         resultRef.element = failure as TransactionOutcome
@@ -380,7 +380,7 @@ class CallbackAdapter(
                         callback.deliver(ResultBox(Unit))
                     }
                 } else {
-                    val message = Texts.enclose("Unable to establish connection on channel: '", channelName, "'.")
+                    val message = "Unable to establish connection on channel: '$channelName'."
                     val failure = FailureFactory.createFailure(PluginError("channel-error", message, ""))
                     callback.deliver(ResultBox(failure))
                 }
@@ -410,7 +410,7 @@ class CallbackAdapter(
                         callback.deliver(ResultBox(flag))
                     }
                 } else {
-                    val message = Texts.enclose("Unable to establish connection on channel: '", channelName, "'.")
+                    val message = "Unable to establish connection on channel: '$channelName'."
                     val failure = FailureFactory.createFailure(PluginError("channel-error", message, ""))
                     callback.deliver(ResultBox(failure))
                 }
