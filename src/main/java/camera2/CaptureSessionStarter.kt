@@ -1,9 +1,9 @@
 package camera2
 
-import listenable.ListenableResult
+import com.google.common.util.concurrent.ListenableFuture
 
 interface CaptureSessionStarter {
     fun prepare()
 
-    fun awaitOpen(): ListenableResult
+    fun awaitOpen(): ListenableFuture<*>
 }

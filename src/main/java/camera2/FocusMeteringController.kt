@@ -1,11 +1,11 @@
 package camera2
 
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import app.callbacks.MeteringAction
-import futures.FutureCompleter
 import java.util.concurrent.Executor
 
 interface FocusMeteringController {
     val executor: Executor
 
-    fun startFocusAndMetering(completer: FutureCompleter, action: MeteringAction)
+    fun startFocusAndMetering(completer: Completer<Any?>, action: MeteringAction)
 }

@@ -1,7 +1,7 @@
 package futureutils
 
-import listenable.ListenableResult
+import com.google.common.util.concurrent.ListenableFuture
 
 fun interface AsyncTransform {
-    fun apply(input: Any?): ListenableResult
+    fun apply(input: Any?): ListenableFuture<*>
 }

@@ -1,8 +1,8 @@
 package futureutils
 
-import listenable.ListenableResult
+import com.google.common.util.concurrent.ListenableFuture
 
 object FutureFactory {
     @JvmStatic
-    fun immediate(value: Any?): ListenableResult = ImmediateFuture(0, value)
+    fun immediate(value: Any?): ListenableFuture<*> = ImmediateFuture(0, value)
 }

@@ -1,9 +1,9 @@
 package runnables
 
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import app.callbacks.MeteringAction
 import app.callbacks.RendererConfig
 import camera2.FocusMeteringController
-import futures.FutureCompleter
 import processing.GlProcessor
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -17,14 +17,14 @@ class BoundRunnable(
     @JvmField val kind: Int,
 ) : Runnable {
 
-    constructor(processor: GlProcessor, config: RendererConfig, completer: FutureCompleter) : this(
+    constructor(processor: GlProcessor, config: RendererConfig, completer: Completer<Any?>) : this(
         processor,
         config,
         completer,
         8,
     )
 
-    constructor(cancelled: AtomicBoolean, completer: FutureCompleter, action: () -> Any?) : this(
+    constructor(cancelled: AtomicBoolean, completer: Completer<Any?>, action: () -> Any?) : this(
         cancelled,
         completer,
         action,
@@ -36,7 +36,7 @@ class BoundRunnable(
             8 -> {
                 val processor = first as GlProcessor
                 val config = second as RendererConfig
-                val completer = third as FutureCompleter
+                val completer = third as Completer<Any?>
                 try {
                     processor.renderer.init(config)
                     completer.set(null)
@@ -46,7 +46,7 @@ class BoundRunnable(
             }
             12 -> {
                 val cancelled = first as AtomicBoolean
-                val completer = second as FutureCompleter
+                val completer = second as Completer<Any?>
                 val action = third as () -> Any?
                 // A cancelled action is never run.
                 if (!cancelled.get()) {
@@ -59,7 +59,7 @@ class BoundRunnable(
             }
             else -> {
                 val controller = first as FocusMeteringController
-                val completer = second as FutureCompleter
+                val completer = second as Completer<Any?>
                 val action = third as MeteringAction
                 controller.startFocusAndMetering(completer, action)
             }

@@ -3,6 +3,9 @@ package app.callbacks
 import android.content.Context
 import android.os.SystemClock
 import android.os.Trace
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
+import androidx.concurrent.futures.DirectExecutor
 import camera2.CaptureSessionBase
 import camera2.CaptureSessionStarter
 import camera2.FocusMeteringController
@@ -11,6 +14,7 @@ import cameracore.ClosedSurfaceException
 import cameracore.ImageAvailableListener
 import cameracore.ImageReaderSource
 import cameracore.SurfaceHandle
+import com.google.common.util.concurrent.ListenableFuture
 import components.ComponentSpec
 import components.DependencyContainer
 import components.InstanceFactory
@@ -19,10 +23,7 @@ import database.ResultCallback
 import database.TransactionOutcome
 import dualprocessing.DualGlProcessor
 import errors.PluginError
-import executors.DirectExecutor
 import executors.FlagSetter
-import futures.FutureCompleter
-import futures.FutureResolver
 import futureutils.AsyncTransform
 import futureutils.FutureFactory
 import futureutils.ImmediateFuture
@@ -32,7 +33,6 @@ import injection.ProviderHandler
 import injection.ValueProvider
 import kotlin.jvm.internal.Ref
 import kotlinruntime.ResultBox
-import listenable.ListenableResult
 import logging.Logger
 import messaging.MessageReply
 import pigeon.ReplyCallback
@@ -56,7 +56,7 @@ class CallbackAdapter(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?,
-) : FutureResolver, ImageAvailableListener, MessageReply, TaskCompleteListener, InstanceFactory,
+) : Resolver<Any?>, ImageAvailableListener, MessageReply, TaskCompleteListener, InstanceFactory,
     ProviderHandler, AsyncTransform {
 
     /**
@@ -105,7 +105,7 @@ class CallbackAdapter(
         }
     }
 
-    override fun apply(input: Any?): ListenableResult {
+    override fun apply(input: Any?): ListenableFuture<*> {
         when (kind) {
             18 -> {
                 val starter = first as CaptureSessionStarter
@@ -252,7 +252,7 @@ class CallbackAdapter(
     /**
      * Each branch returns a label describing the pending future; kind 13 returns Unit instead.
      */
-    override fun attachCompleter(completer: FutureCompleter): Any? {
+    override fun attachCompleter(completer: Completer<Any?>): Any? {
         when (kind) {
             0 -> {
                 val camera = first as CameraRuntime
@@ -265,7 +265,7 @@ class CallbackAdapter(
             }
             2 -> {
                 val request = first as SurfaceRequestEntry
-                (second as AtomicReference<FutureCompleter>).set(completer)
+                (second as AtomicReference<Completer<Any?>>).set(completer)
                 return "SurfaceRequest-surface-recreation(" + request.hashCode() + ")"
             }
             8 -> {

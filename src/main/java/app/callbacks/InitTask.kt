@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.Context
 import android.hardware.camera2.CameraManager
 import android.os.SystemClock
-import futures.FutureCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import logging.Logger
 import java.util.concurrent.Executor
 
@@ -16,7 +16,7 @@ class InitTask(
     @JvmField val context: Context,
     @JvmField val executor: Executor,
     @JvmField val attempt: Int,
-    @JvmField val completer: FutureCompleter,
+    @JvmField val completer: Completer<Any?>,
     @JvmField val startTime: Long,
 ) : Runnable {
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.hardware.camera2.CameraManager
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import camera2.CaptureSessionBase
 import camera2.CaptureSessionStarter
 import camera2.FocusMeteringController
@@ -16,11 +17,11 @@ import database.DatabaseError
 import database.TransactionOutcome
 import dualprocessing.DualGlProcessor
 import errors.PluginError
-import futures.FutureCompleter
 import futureutils.FutureFactory
 import glutil.InputFormat
 import injection.ProviderHandler
 import injection.ValueProvider
+import kotlin.jvm.internal.Ref
 import kotlinruntime.ResultBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +46,6 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class CallbackAdapterTest {
@@ -189,7 +189,7 @@ class CallbackAdapterTest {
     @Test
     fun surfaceRecreationHandsOutTheCompleterAndTagsTheFuture() {
         val request = SurfaceRequestEntry(DynamicRange.SDR)
-        val completer = AtomicReference<FutureCompleter>()
+        val completer = AtomicReference<Completer<Any?>>()
         val future = CallbackToFutureAdapter.getFuture(CallbackAdapter(2, request, completer))
         assertTrue(future.toString().contains("SurfaceRequest-surface-recreation(${request.hashCode()})"))
         completer.get().set("surface")
@@ -227,7 +227,7 @@ class CallbackAdapterTest {
         val queue = ArrayList<Runnable>()
         val controller = object : FocusMeteringController {
             override val executor = Executor { queue.add(it) }
-            override fun startFocusAndMetering(completer: FutureCompleter, action: MeteringAction) {
+            override fun startFocusAndMetering(completer: Completer<Any?>, action: MeteringAction) {
                 completer.set(action)
             }
         }

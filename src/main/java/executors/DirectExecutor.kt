@@ -1,3 +1,0 @@
-package executors
-
-typealias DirectExecutor = androidx.concurrent.futures.DirectExecutor

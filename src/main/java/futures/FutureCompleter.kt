@@ -1,5 +1,0 @@
-package futures
-
-import androidx.concurrent.futures.CallbackToFutureAdapter
-
-typealias FutureCompleter = CallbackToFutureAdapter.Completer<Any?>

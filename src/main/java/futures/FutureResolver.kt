@@ -1,5 +1,0 @@
-package futures
-
-import androidx.concurrent.futures.CallbackToFutureAdapter
-
-typealias FutureResolver = CallbackToFutureAdapter.Resolver<Any?>
